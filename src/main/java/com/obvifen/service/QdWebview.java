@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import cn.obvifen.sdk.QdSdkManager;
-import cn.obvifen.sdk.common.utils.ResUtil;
+import cn.qdazzle.sdk.QdSdkManager;
+import stub.cn.qdazzle.sdk.common.utils.ResUtil;
 
 import com.obvifen.platinfo.api.JHqdazzleActivity;
-import com.obvifen.service.utils.QdJSLinker;
-import com.obvifen.service.utils.QdMakeLog;
+import com.alvelia.sdk.JSLinker;
+import com.alvelia.sdk.utils.MakeLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); // 滚动条在WebView内侧显示
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  // 不读缓存
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);  // 允许js自动打开窗口
-            webView.addJavascriptInterface(new QdJSLinker(QdWebview.this), "ObvifenClientService");
+            webView.addJavascriptInterface(new JSLinker(QdWebview.this), "ObvifenClientService");
             webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -131,7 +131,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                QdMakeLog.d(TAG, "load error");
+                MakeLog.d(TAG, "load error");
                 webError.setVisibility(View.VISIBLE);
                 }
 
@@ -159,7 +159,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QdMakeLog.d(TAG, "stop loading dialog on timer");
+                                    MakeLog.d(TAG, "stop loading dialog on timer");
                                     if (dialog.isShowing())
                                     {
                                         dialog.hide();
@@ -193,17 +193,17 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             });
         }
 
-        static void start(Context context, String page, String lockKey,boolean bCloseAll, boolean multiFlag)
+        public static void start(Context context, String page, String lockKey,boolean bCloseAll, boolean multiFlag)
         {
             mContext = context;
             homePage = page;
             multiplePages = multiFlag;
 
             if (QdUserInfo.output("uid").equals("")) {
-                QdMakeLog.e(TAG, "uid is empty, check it out and try again");
+                MakeLog.e(TAG, "uid is empty, check it out and try again");
                 Toast.makeText(mContext,"功能暂未开放，敬请期待",Toast.LENGTH_SHORT).show();
             }else {
-                QdMakeLog.d(TAG, "start");
+                MakeLog.d(TAG, "start");
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(context, QdWebview.class);
@@ -250,7 +250,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    QdMakeLog.d(TAG, "closed");
+                    MakeLog.d(TAG, "closed");
             }
 
         @Override

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.obvifen.sdk.common.utils.ResUtil;
+import stub.cn.qdazzle.sdk.common.utils.ResUtil;
 
 class USLodeDialog {
     /**
