@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -176,6 +177,12 @@ public class GameHost {
         }
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            try {
+                Files.write(new File(DEVICE, "granted").toPath(), (String.join("\n", request.requestedPermissions) + "\n").getBytes(),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                System.out.println("[host] " + e);
+            }
         }
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
@@ -230,6 +237,11 @@ public class GameHost {
     }
 
     private void restoreDevice() throws IOException {
+        DEVICE.mkdirs();
+        File granted = new File(DEVICE, "granted");
+        if (granted.exists()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Files.readAllLines(granted.toPath()).toArray(new String[0]));
+        }
         copy(new File(DEVICE, "data"), dataDir());
         copy(new File(DEVICE, "external"), externalDir());
     }

@@ -97,7 +97,7 @@ public class QCentroSDK {
     }
 
     public void exitGame() {
-        BeforeGameToSdk.getInstance().exitGame();
+        if (sdkReady()) BeforeGameToSdk.getInstance().exitGame();
     }
 
     public void checkAntiStatus() {
