@@ -39,7 +39,7 @@ public class QCentroSDK {
     }
 
     private void answer(int code, int status, String msg, Bundle bundle) {
-        QdLogger.i(TAG, "commonCallFunc code=" + code + " status=" + status + " msg=" + msg);
+        QdLogger.i(TAG, "commonCallFunc code=" + code + " status=" + status + " msg=" + msg + " " + bundle);
         CommCallGameManager.getInstance().getiCommonCallback().commonCallFunc(code, status, msg, bundle);
     }
 
