@@ -33,20 +33,10 @@ public class ObvifenLoggerHelper {
     /** Used only by tasks on the looper's thread once the looper runs. */
     private static Writer writer;
     private static String rootPath;
-    /** Counted down when the last Destroy's close task has run. */
-    private static CountDownLatch closing;
 
     public static synchronized void Initial(Context context) {
         if (looper != null) {
             return;
-        }
-        if (closing != null) {
-            // The previous Destroy's rename must not move the file opened here.
-            try {
-                closing.await(2, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Log.e(TAG, "Initial interrupted");
-            }
         }
         rootPath = ObvifenReportLogger.GetSdcardRootPath(context);
         File log = new File(rootPath + LOG_FILE);
@@ -79,8 +69,8 @@ public class ObvifenLoggerHelper {
     }
 
     /**
-     * Closes the file and moves it to last_comsdk.log after the lines already queued, then stops
-     * the looper. Until the next Initial, lines go to logcat only.
+     * Closes the file and moves it to last_comsdk.log after the lines already queued, stops the
+     * looper and waits for that. Until the next Initial, lines go to logcat only.
      */
     public static synchronized void Destroy() {
         if (looper == null) {
@@ -89,7 +79,7 @@ public class ObvifenLoggerHelper {
         final Writer w = writer;
         final File log = new File(rootPath + LOG_FILE);
         final File last = new File(rootPath + LAST_LOG_FILE);
-        final CountDownLatch done = closing = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
         looper.appendInLoop(new Runnable() {
             @Override
             public void run() {
@@ -108,6 +98,12 @@ public class ObvifenLoggerHelper {
         looper.stopLoop();
         looper = null;
         writer = null;
+        // The game may end the process right after, so the rename is waited for (a little).
+        try {
+            done.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Log.e(TAG, "Destroy interrupted");
+        }
     }
 
     private static synchronized void write(String level, String tag, String msg) {

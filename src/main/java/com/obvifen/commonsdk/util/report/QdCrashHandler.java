@@ -1,6 +1,7 @@
 package com.obvifen.commonsdk.util.report;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -124,7 +125,10 @@ public class QdCrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		});
 
-		Toast.makeText(mContext, "崩溃了", Toast.LENGTH_LONG).show();
+		// A toast needs a looper: a thread without one would throw here and never hand on.
+		if (Looper.myLooper() != null) {
+			Toast.makeText(mContext, "崩溃了", Toast.LENGTH_LONG).show();
+		}
 
 		// The default handler usually ends the process, so every step above must run before it.
 		if (mDefaultHandler != null) {
