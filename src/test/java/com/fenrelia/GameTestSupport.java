@@ -1,7 +1,5 @@
 package com.fenrelia;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,12 +13,12 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2dx.host.GameHost;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
@@ -151,17 +149,9 @@ public abstract class GameTestSupport {
         }
     }
 
-    /** The view with this id name in the dialog on top, else in the activity. */
+    /** The view with this id name in the dialog on top, else in the game's activity. */
     protected View viewOnTop(String idName) {
-        Activity activity = game;
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
-                return dialogs.get(i).findViewById(id);
-            }
-        }
-        return activity.findViewById(id);
+        return GameHost.viewOnTop(game, idName);
     }
 
     private static class TeeStream extends java.io.OutputStream {

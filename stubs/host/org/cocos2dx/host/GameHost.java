@@ -124,7 +124,7 @@ public class GameHost {
     private void handle(String line) throws Throwable {
         String[] words = line.split("\\s+", 2);
         if (words[0].equals("tap")) {
-            View view = findView(words[1]);
+            View view = viewOnTop(top(), words[1]);
             System.out.println(view == null ? "[host] no view " + words[1] + " on top" : "[host] tapped " + words[1]);
             if (view != null) {
                 view.performClick();
@@ -152,8 +152,8 @@ public class GameHost {
         return activities.peek();
     }
 
-    private View findView(String idName) {
-        Activity activity = top();
+    /** The view with this id name in the dialog on top, else in the activity. */
+    public static View viewOnTop(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
