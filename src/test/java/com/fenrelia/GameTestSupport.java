@@ -1,7 +1,12 @@
 package com.fenrelia;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -147,6 +152,22 @@ public abstract class GameTestSupport {
         for (String e : events()) {
             assertTrue("unexpected event " + e, !e.startsWith(event + ":"));
         }
+    }
+
+    /** What a page's file chooser receives when the picker closes with this result. */
+    protected static Uri[] chosen(Activity page, WebView web, int resultCode, Intent data) {
+        Uri[][] answer = {{Uri.EMPTY}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN_MULTIPLE; }
+                    public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return null; }
+                });
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, resultCode, data);
+        return answer[0];
     }
 
     /** The view with this id name in the dialog on top, else in the game's activity. */

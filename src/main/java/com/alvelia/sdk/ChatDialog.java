@@ -31,8 +31,8 @@ public class ChatDialog extends JHqdazzleActivity implements View.OnClickListene
 
 	private static Context mContext;
 	
-	private static String serviceNumber = "800000001";
-	private static boolean isMKQQ = true;
+	private static volatile String serviceNumber = "800000001";
+	private static volatile boolean isMKQQ = true;
 	private static String ret = null;
 	private static int count = 2;
 	private static int interval = 1000;

@@ -1,13 +1,14 @@
 package com.alvelia.sdk;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -23,10 +24,6 @@ import com.obvifen.platinfo.api.JHqdazzleActivity;
 import com.alvelia.sdk.utils.MakeLog;
 import com.alvelia.sdk.utils.ResUtil;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,26 +66,13 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
         info.m_context.startActivity(intent);
     }
 
-    private File createImageFile() {
-        MakeLog.i(TAG, "call createImageFile");
-        File fileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getPackageName());
-        File image = null;
-        if (!fileDir.exists() && !fileDir.mkdirs()) {
-            MakeLog.e(TAG, "Failed to create storage directory in createImageFile");
-        }
-        else {
-            String timeStamp = new SimpleDateFormat("yyyMMdd_HHmmss", Locale.US).format(new Date());
-            String imageFileName = "IMG_" + timeStamp + ".jpg";
-            image = new File(fileDir.getPath() + File.separator + imageFileName);
-        }
-        return image;
-    }
-
     private void openCameraOrAlbum(int i) {
         MakeLog.i(TAG, "call openCameraOrAlbum");
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        fileUri = Uri.fromFile(createImageFile());
-        MakeLog.i(TAG, "openCameraOrAlbum path:" + fileUri.getPath());
+        // The photo goes to a new media store entry: a content URI, which the camera may be handed
+        // where a file URI would be refused.
+        fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        MakeLog.i(TAG, "openCameraOrAlbum uri:" + fileUri);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -107,7 +91,7 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
         webView.getSettings().setSupportZoom(false);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setDatabaseEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
@@ -141,7 +125,17 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MakeLog.i(TAG, "call shouldOverrideUrlLoading view:" + view.toString() + " url:" + url);
-                view.loadUrl(url);
+                // Only the helpdesk's own pages load here, beside the JSLinker bridge; other links
+                // open outside the app.
+                if (Uri.parse(homePage).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        MakeLog.e(TAG, "no app opens url:" + url);
+                    }
+                }
                 return true;
             }
 
@@ -205,25 +199,29 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         MakeLog.i(TAG, "call onActivityResult");
         super.onActivityResult(requestCode, resultCode, intent);
+        // A cancel answers null; images picked come in the intent, a photo in the camera's entry.
+        boolean picked = resultCode == RESULT_OK && null != intent && (intent.getClipData() != null || intent.getData() != null);
+        if (fileUri != null && (resultCode != RESULT_OK || picked && !fileUri.equals(intent.getData()))) {
+            getContentResolver().delete(fileUri, null, null);
+        }
         if(requestCode == INPUT_FILE_REQUEST_CODE) {
-            Uri[] uris;
-            if(null != intent){
-                uris = new Uri[]{Uri.parse(intent.getDataString())};
+            Uri[] uris = null;
+            if(picked){
+                ClipData clipData = intent.getClipData();
+                uris = new Uri[clipData != null ? clipData.getItemCount() : 1];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = clipData != null ? clipData.getItemAt(i).getUri() : intent.getData();
+                }
             }
-            else{
-                if(fileUri != null) {
-                    uris = new Uri[]{Uri.fromFile(new File(fileUri.getPath()))};
-                }
-                else{
-                    uris = new Uri[]{Uri.EMPTY};
-                }
+            else if(resultCode == RESULT_OK && fileUri != null) {
+                uris = new Uri[]{fileUri};
             }
             mUploadMessage5.onReceiveValue(uris);
             mUploadMessage5 = null;
         }
         else if(requestCode == INPUT_FILE_REQUEST_CODE_Android4){
-            Uri uri = Uri.EMPTY;
-            if(null != intent){
+            Uri uri = null;
+            if(picked){
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
                     uri = clipData.getItemAt(0).getUri();//多选时只取第一张图片
@@ -232,10 +230,8 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
                     uri = intent.getData();
                 }
             }
-            else{
-                if(fileUri != null) {
-                    uri = Uri.fromFile(new File(fileUri.getPath()));
-                }
+            else if(resultCode == RESULT_OK) {
+                uri = fileUri;
             }
             mUploadMessage.onReceiveValue(uri);
             mUploadMessage = null;

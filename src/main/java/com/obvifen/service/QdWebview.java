@@ -1,7 +1,9 @@
 package com.obvifen.service;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -30,10 +31,6 @@ import com.obvifen.platinfo.api.JHqdazzleActivity;
 import com.alvelia.sdk.JSLinker;
 import com.alvelia.sdk.utils.MakeLog;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -61,23 +58,12 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             super(0);
         }
 
-        private File createImageFile() {
-            File captureFile = null;
-            File imageStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getPackageName());
-            if (!imageStorageDir.exists() && !imageStorageDir.mkdirs()) {
-                Log.e(TAG, "Failed to create storage directory.");
-            }else {
-                String timeStamp = new SimpleDateFormat("yyyMMdd_HHmmss", Locale.US).format(new Date());
-                captureFile =  new File(imageStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-            }
-            return captureFile;
-        }
-
         private void openCameraOrAlbum(int option) {
           Intent pictureActionIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-          File captureFile = createImageFile();
-          fileUri = Uri.fromFile(captureFile);
-          Log.e(TAG, fileUri.getPath());
+          // The photo goes to a new media store entry: a content URI, which the camera may be
+          // handed where a file URI would be refused.
+          fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+          Log.e(TAG, String.valueOf(fileUri));
           pictureActionIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
           Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
           fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -99,7 +85,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             webView.setFocusable(true);
             webView.setFocusableInTouchMode(true);
             webView.getSettings().setSupportZoom(false);
-            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAllowFileAccess(false);
             webView.getSettings().setDatabaseEnabled(false);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAppCacheEnabled(false);
@@ -122,7 +108,7 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (dialog.isShowing())
+                if (!dialog.isShowing())
                 {
                     dialog.show();
                 }
@@ -137,7 +123,17 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the service's own pages load here, beside the JSLinker bridge; other links
+                // open outside the app.
+                if (Uri.parse(homePage).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        MakeLog.e(TAG, "no app opens " + url);
+                    }
+                }
                 return true;
                 }
             });
@@ -182,7 +178,6 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             }
 
             //For Android 4.1
-	        @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             	Log.e(TAG, "android 4.1 openFileChooser");
             	if (mUploadMessage4 != null) { mUploadMessage4.onReceiveValue(null); }
@@ -216,28 +211,34 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
             Log.e(TAG, "onActivityResult");
             super.onActivityResult(requestCode, resultCode, intent);
             Uri[] results = null;
+            // A cancel answers null; images picked come in the intent, a photo in the camera's entry.
+            boolean picked = resultCode == RESULT_OK && intent != null && (intent.getClipData() != null || intent.getData() != null);
+            if (fileUri != null && (resultCode != RESULT_OK || picked && !fileUri.equals(intent.getData())))
+                getContentResolver().delete(fileUri, null, null);
 
             if(requestCode == INPUT_FILE_REQUEST_CODE) {
-                if (intent != null)
-                    results = new Uri[]{Uri.parse(intent.getDataString())};
-                else if (fileUri != null)
-                    results = new Uri[]{Uri.fromFile(new File(fileUri.getPath()))};
-                else
-                    results = new Uri[]{Uri.EMPTY};
+                if (picked) {
+                    ClipData clipData = intent.getClipData();
+                    results = new Uri[clipData != null ? clipData.getItemCount() : 1];
+                    for (int i = 0; i < results.length; i++)
+                        results[i] = clipData != null ? clipData.getItemAt(i).getUri() : intent.getData();
+                }
+                else if (resultCode == RESULT_OK && fileUri != null)
+                    results = new Uri[]{fileUri};
 
                 mUploadMessage.onReceiveValue(results);
                 mUploadMessage = null;
             } else if (requestCode == INPUT_FILE_REQUEST_CODE_Android4) {
-            	Uri results4 = Uri.EMPTY;
-                if (intent != null) {
+            	Uri results4 = null;
+                if (picked) {
                     ClipData clipData = intent.getClipData();
                     if (clipData != null)
                         results4 = clipData.getItemAt(0).getUri();
                     else
                         results4 = intent.getData();
                 }
-                else if (fileUri != null)
-                   results4 = Uri.fromFile(new File(fileUri.getPath()));
+                else if (resultCode == RESULT_OK)
+                   results4 = fileUri;
                 mUploadMessage4.onReceiveValue(results4);
                 mUploadMessage4 = null;
             }
@@ -325,5 +326,13 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
         @Override
         public void onStop() {
             super.onStop();
+        }
+
+        @Override
+        protected void onDestroy() {
+            // However the page closes, its timer and loading dialog go with it.
+            mTimer.cancel();
+            dialog.dismiss();
+            super.onDestroy();
         }
     }

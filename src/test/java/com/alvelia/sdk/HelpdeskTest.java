@@ -1,6 +1,7 @@
 package com.alvelia.sdk;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -132,5 +133,24 @@ public class HelpdeskTest extends GameTestSupport {
         assertEquals(Intent.ACTION_VIEW + " http://help.vendor.example/faq", browse.getAction() + " " + browse.getDataString());
         assertEquals("SUCCESS", linker.ObvifenJSLinker("getLogFiles"));
         assertEquals("FAIL", linker.ObvifenJSLinker("formatDisk", "x"));
+    }
+
+    @Test
+    public void otherSitesOpenOutsideThePageAndUploadsAnswerWhatWasChosen() throws Throwable {
+        integrator().callChatPage();
+        Webview chat = opened(Webview.class);
+        WebView web = page(chat);
+        String next = Uri.parse(shadowOf(web).getLastLoadedUrl()).buildUpon().path("/api/next.html").build().toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", app.getNextStartedActivity().getDataString());
+
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.parse("content://media/1")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        assertEquals(2, chosen(chat, web, Activity.RESULT_OK, picked).length);
+        assertNull(chosen(chat, web, Activity.RESULT_CANCELED, null));
+        assertEquals("content", chosen(chat, web, Activity.RESULT_OK, null)[0].getScheme()); // the photo
     }
 }

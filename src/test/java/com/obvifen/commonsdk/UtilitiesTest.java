@@ -101,10 +101,12 @@ public class UtilitiesTest extends GameTestSupport {
         MakeLog.i("Net", "sent");
         String log = new String(Files.readAllBytes(Paths.get(MakeLog.getLogFilePath())), StandardCharsets.UTF_8);
         assertTrue(log, log.endsWith("[information][Net]sent\n"));
+        MakeLog.closeLog();
+        MakeLog.closeLog(); // with no stream open there is nothing to close
     }
 
     @Test
-    public void customUrlProtocolAnswersOnlyForAUrlAndAtOnceAfterConsent() {
+    public void customUrlProtocolShowsAUrlAndAnswersAtOnceWithoutOneOrAfterConsent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> heard = new ArrayList<String>();
         ProtocolDialog.IProtocolDialogCallback callback = new ProtocolDialog.IProtocolDialogCallback() {

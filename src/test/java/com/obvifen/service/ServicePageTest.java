@@ -1,7 +1,10 @@
 package com.obvifen.service;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -68,6 +71,16 @@ public class ServicePageTest extends GameTestSupport {
         view("qdservice_btn_forward").performClick();
         view("qdservice_btn_reload").performClick();
         assertEquals("1 1 1", shadow.getGoBackInvocations() + " " + shadow.getGoForwardInvocations() + " " + shadow.getReloadInvocations());
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(PAGE, shadow.getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", app.getNextStartedActivity().getDataString());
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.parse("content://media/1")));
+        picked.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        assertEquals(2, chosen(page, web, Activity.RESULT_OK, picked).length);
+        assertNull(chosen(page, web, Activity.RESULT_CANCELED, null));
+        assertEquals("content", chosen(page, web, Activity.RESULT_OK, null)[0].getScheme()); // the photo
         view("qdservice_btn_close").performClick();
         assertTrue(shadow.wasClearHistoryCalled());
         assertTrue(page.isFinishing());

@@ -30,7 +30,7 @@ public class MakeLog {
     public static void e(String tag, String msg) {
 
         msg = "[" + tag + "]" + msg;
-        Log.e("alvelia", msg);
+        Log.e("Alvelia", msg);
         String logMsg = getCurrentDate() + "[error]" + msg + "\n";
         appendStringToLogFile(logMsg);
     }
@@ -54,7 +54,7 @@ public class MakeLog {
     public static void w(String tag, String msg) {
 
         msg = "[" + tag + "]" + msg;
-        Log.w("alvelia", msg);
+        Log.w("Alvelia", msg);
         String logMsg = getCurrentDate() + "[warning]" + msg + "\n";
         appendStringToLogFile(logMsg);
     }
@@ -76,10 +76,13 @@ public class MakeLog {
         }
     }
 
-    public static void closeLog() {
+    public synchronized static void closeLog() {
 
+        // With no stream open (initMakeLog failed or never ran) there is nothing to close.
+        if (m_outputStream == null) {
+            return;
+        }
         try {
-            // Throws NullPointerException if called when no stream is open.
             m_outputStream.close();
         } catch (IOException ioError) {
             Log.e(TAG, "closeLog error " + ioError.toString());
