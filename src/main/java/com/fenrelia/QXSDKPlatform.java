@@ -274,10 +274,8 @@ public class QXSDKPlatform extends BasePlatform {
                                     }
                                     // Fields are joined with the "#@$" separator. For example,
                                     // type "1" and message "limit" become "1#@$limit", and a
-                                    // missing type becomes "null#@$limit". The string is used as a
-                                    // format pattern, so a '%' in either field makes String.format
-                                    // throw.
-                                    KYPlatform.callback(189, String.format(type + "#@$" + pay_msg));
+                                    // missing type becomes "null#@$limit".
+                                    KYPlatform.callback(189, type + "#@$" + pay_msg);
                                 }
                         }
                 }
@@ -294,9 +292,8 @@ public class QXSDKPlatform extends BasePlatform {
                                     String user_type = obj.get("user_type").toString();
                                     String gift_qualification = (String) bundle.get("gift_qualification");
                                     user_type = user_type.trim();
-                                    // Sent as "user_type#@$gift_qualification". As with event 189,
-                                    // a '%' in either value makes String.format throw.
-                                    KYPlatform.callback(187, String.format(user_type + "#@$" + gift_qualification));
+                                    // Sent as "user_type#@$gift_qualification".
+                                    KYPlatform.callback(187, user_type + "#@$" + gift_qualification);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -542,9 +539,6 @@ public class QXSDKPlatform extends BasePlatform {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Shows the protocol dialog and runs init again each time a new intent arrives, before the
-        // intent is handed to the SDK.
-        bzSdkInit();
 
         Map map = new HashMap();
         map.put("intent", intent);

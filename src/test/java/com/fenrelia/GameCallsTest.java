@@ -2,11 +2,13 @@ package com.fenrelia;
 
 import android.os.Bundle;
 
+import com.obvifen.commonsdk.QdPluginsManager;
 import com.zenberix.CommomDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,15 @@ public class GameCallsTest extends GameTestSupport {
         return line;
     }
 
+    /** A plugin such as the platform config names: it counts the first entries it is told of. */
+    public static class Plugin {
+        int firstEnters;
+
+        public void firstEnter(String sdkUid) {
+            firstEnters++;
+        }
+    }
+
     private long count(int event) {
         return events().stream().filter(e -> e.startsWith(event + ":")).count();
     }
@@ -56,8 +67,15 @@ public class GameCallsTest extends GameTestSupport {
         await(() -> count(185) == 2 && server.received("check_svip").size() == 1);
         assertEquals("1001", server.received("check_svip").get(0).get("role_id"));
 
+        Plugin plugin = new Plugin();
+        Field plugins = QdPluginsManager.class.getDeclaredField("plugins");
+        plugins.setAccessible(true);
+        ((Map<String, Object>) plugins.get(QdPluginsManager.getInstance())).put("Counter", plugin);
         call("sendData", "createRole", "1002", "Mage", "1", "0", "8", "S8");
         assertEquals(Arrays.asList("8", "S8", "1002", "Mage", "1"), lastRole());
+        call("sendData", "enterGameServer", "1002", "Mage", "1", "0", "8", "S8", "0", "1700000000");
+        call("sendData", "enterGameServer", "1002", "Mage", "1", "0", "8", "S8", "0", "1700000000");
+        assertEquals(1, plugin.firstEnters); // only the new role's first entry
         call("sendData", "levelChange", "1002", "Mage", "2");
         assertEquals(Arrays.asList("8", "S8", "1002", "Mage", "2"), lastRole());
     }

@@ -1,8 +1,12 @@
 package com.obvifen.commonsdk;
 
+import android.os.Looper;
+
 import com.fenrelia.GameTestSupport;
+import com.obvifen.commonsdk.Function.BeforeSdkToGame;
 import com.obvifen.commonsdk.configure.QdConfig;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends GameTestSupport {
@@ -28,6 +33,8 @@ public class LoginTest extends GameTestSupport {
         startGame();
         call("initSDK");
         awaitEvent(141);
+        // the channel's answer before any login finds no callback of the game's yet
+        BeforeSdkToGame.getInstance().logoutSDKCallBack(1, "not logged in", null);
         call("showLogin");
         Map<String, String> login = new LinkedHashMap<>();
         for (String pair : awaitEvent(143).split("&")) {
@@ -55,6 +62,16 @@ public class LoginTest extends GameTestSupport {
         await(() -> events().contains("185:0") && events().contains("188:1"));
         assertEquals(1, server.received("check_message").size());
         assertEquals(1, server.received("check_status").size());
+
+        // a timer report that fails keeps the online reports going
+        String url = QdConfig.OnlineReportUrl, backup = QdConfig.OnlineReportUrl_backup;
+        QdConfig.OnlineReportUrl = QdConfig.OnlineReportUrl_backup = "http://comsdk.vendor.example/api/no_such.php";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        QdConfig.OnlineReportUrl = url;
+        QdConfig.OnlineReportUrl_backup = backup;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        List<Map<String, String>> online = server.received("online_report");
+        assertEquals("online", online.get(online.size() - 1).get("report_type"));
 
         call("loginOut");
         assertEquals("", awaitEvent(149));

@@ -1,10 +1,16 @@
 package com.obvifen.commonsdk;
 
+import android.os.Bundle;
+
 import com.fenrelia.GameTestSupport;
+import com.obvifen.commonsdk.Function.BeforeGameToSdk;
+import com.obvifen.commonsdk.Function.BeforeSdkToGame;
 import com.obvifen.commonsdk.Function.CommonManger;
 import com.obvifen.commonsdk.configure.QdConfig;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +77,19 @@ public class PayTest extends GameTestSupport {
         pay("6", "cp002");
         assertNotEquals(order, answeredOrder(130));
         assertEquals(2, server.received("pay_no").size());
+
+        // a later payment answers its own callback
+        PayData more = new PayData();
+        more.price = 6;
+        more.amount = 60;
+        more.roleId = "1001";
+        more.roleName = more.userName = "Hero";
+        more.userId = call("getValue", "uid");
+        more.serverId = "7";
+        more.order = more.extra = "cp005";
+        List<Integer> heard = new CopyOnWriteArrayList<Integer>();
+        BeforeGameToSdk.getInstance().pay(more.getOldPayMap(), (status, reason, msg) -> heard.add(status));
+        await(() -> heard.equals(List.of(0)));
     }
 
     @Test
@@ -89,5 +108,11 @@ public class PayTest extends GameTestSupport {
         assertEquals(1, events().stream().filter(e -> e.startsWith("189:")).count());
         assertEquals(2, server.received("pay_no").size());
         assertFalse(ShadowLog.getLogsForTag("QdSdkStandIn").stream().anyMatch(item -> item.msg.startsWith("pay ")));
+
+        Bundle percent = new Bundle();
+        percent.putString("type", "1");
+        percent.putString("pay_msg", "limit 100%");
+        BeforeSdkToGame.getInstance().paySDKCallBack(2, "limit 100%", percent);
+        assertEquals("1#@$limit 100%", awaitEvent(189));
     }
 }

@@ -58,6 +58,8 @@ public class UtilitiesTest extends GameTestSupport {
         assertTrue(posted, posted.contains("logcat_url"));
         assertEquals(posted, HttpRequestUtil.sendPost(QdConfig.ConFigUrl, config, 5000));
         assertEquals("", HttpRequestUtil.sendGet(UNKNOWN, "", 5000));
+        HttpRequestUtil.sendGet(QdConfig.ConFigUrl, "a=1", 5000); // its params travel in the query
+        assertEquals("a=1", server.received("config").get(server.received("config").size() - 1).get("query"));
 
         byte[] data = "a log line\n".repeat(100).getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(data, HttpRequestUtil.unzip(new ByteArrayInputStream(HttpRequestUtil.compress(data))));
@@ -123,12 +125,13 @@ public class UtilitiesTest extends GameTestSupport {
         ComLoginHelper helper = ComLoginHelper.getInstance();
         helper.showProtocolDialog4CustomUrl(activity, "", callback);
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(List.of("confirm"), heard);
         helper.showProtocolDialog4CustomUrl(activity, "http://sdk.vendor.example/custom.html", callback);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(heard.isEmpty());
+        assertEquals(List.of("confirm"), heard);
         helper.setIsConfirmProtocol(activity, false);
         helper.showProtocolDialog4CustomUrl(activity, "http://sdk.vendor.example/custom.html", callback);
-        assertEquals(List.of("confirm"), heard);
+        assertEquals(List.of("confirm", "confirm"), heard);
     }
 
     @Test

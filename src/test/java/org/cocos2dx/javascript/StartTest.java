@@ -2,10 +2,12 @@ package org.cocos2dx.javascript;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.fenrelia.GameTestSupport;
+import com.fenrelia.kuyousdk.R;
 import com.obvifen.channel.utils.ComLoginHelper;
 import com.obvifen.commonsdk.Function.BeforeSdkToGame;
 import com.obvifen.commonsdk.configure.QdConfig;
@@ -47,6 +49,8 @@ public class StartTest extends GameTestSupport {
         viewOnTop("submits").performClick();
         grantRequested();
 
+        game.onNewIntent(new Intent()); // back from another app: the protocol is asked once
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.obvifen_common_protocol_agree_btn) != null).count());
         viewOnTop("obvifen_common_protocol_agree_btn").performClick();
         assertFalse(ComLoginHelper.getInstance().getIsConfirmProtocol(game));
         await(() -> "true".equals(QdConfig.get(QdConfig.Qd_LogCat_Enabled)));

@@ -66,8 +66,8 @@ public class ComLoginHelper {
             Log.d("ComLoginHelper","customUrl="+url);
             if(TextUtils.isEmpty(url)){
                 Log.d("ComLoginHelper","customUrl is empty");
-                // Returns with neither callback called, so the caller gets no answer for an empty
-                // URL.
+                // With no page to show, the caller's flow continues as if the user had agreed.
+                callback.onConfirm();
                 return;
             }
             if (getIsConfirmProtocol(context)) {

@@ -160,10 +160,10 @@ public class ProtocolDialog {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.d("ProtocolDialog","onReceivedError " + error.getDescription());
-            // Switches to the backup only when the failing page is exactly the primary URL built
-            // from the current IDs. An error on the backup page doesn't match, so the switch
-            // happens at most once per failure of the primary.
-            if(ComLoginHelper.getInstance().getProtocolUrl(mActivity).equals(view.getUrl())){
+            // Switches to the backup only when the failing page itself (not a part of it) is
+            // exactly the primary URL built from the current IDs. An error on the backup page
+            // doesn't match, so the switch happens at most once per failure of the primary.
+            if(request.isForMainFrame() && ComLoginHelper.getInstance().getProtocolUrl(mActivity).equals(view.getUrl())){
                 loadProtocolUrl(ComLoginHelper.getInstance().getProtocolBackupUrl(mActivity));
             }
         }

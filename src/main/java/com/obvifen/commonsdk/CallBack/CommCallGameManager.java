@@ -16,7 +16,8 @@ import com.obvifen.commonsdk.log.ObvifenLoggerHelper;
 
 /**
  * Process-wide holder for the game's callbacks, reached only through getInstance(). Each slot
- * takes the first callback it is given and keeps it from then on.
+ * takes the first callback it is given and keeps it from then on; the pay slot takes each
+ * payment's own callback.
  */
 public class CommCallGameManager {
 
@@ -49,13 +50,12 @@ public class CommCallGameManager {
 	}
 
 	/**
-	 * If nothing was registered, this installs and keeps a placeholder that only logs an error.
-	 * After that the slot is no longer null, so a later setter call cannot replace the
-	 * placeholder.
+	 * If nothing was registered, this answers with a placeholder that only logs an error. The slot
+	 * stays empty, so the game's callback can still be set later.
 	 */
 	public IC_checkAntiStatusCallBack getIc_checkAntiStatusCallBack() {
 		if (ic_checkAntiStatusCallBack == null) {
-			ic_checkAntiStatusCallBack = new IC_checkAntiStatusCallBack() {
+			return new IC_checkAntiStatusCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_checkAntiStatusCallBack is null");
@@ -67,7 +67,7 @@ public class CommCallGameManager {
 
 	public IC_exitSDKCallBack getIc_exitSDKCallBack() {
 		if (ic_exitSDKCallBack == null) {
-			ic_exitSDKCallBack = new IC_exitSDKCallBack() {
+			return new IC_exitSDKCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_exitSDKCallBack is null");
@@ -78,12 +78,11 @@ public class CommCallGameManager {
 	}
 
 	/**
-	 * The same lazy-placeholder rule applies to this and every getter below. Reading a slot before
-	 * the game registers its callback locks that slot to the logging stub.
+	 * The same placeholder rule applies to this and every getter below.
 	 */
 	public IC_initCallBack getIc_initCallBack() {
 		if (ic_initCallBack == null) {
-			ic_initCallBack = new IC_initCallBack() {
+			return new IC_initCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_initCallBack is null");
@@ -95,7 +94,7 @@ public class CommCallGameManager {
 
 	public IC_loginSDKCallBack getIc_loginSDKCallBack() {
 		if (ic_loginSDKCallBack == null) {
-			ic_loginSDKCallBack = new IC_loginSDKCallBack() {
+			return new IC_loginSDKCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_loginSDKCallBack is null");
@@ -107,7 +106,7 @@ public class CommCallGameManager {
 
 	public IC_logoutSDKCallBack getIc_logoutSDKCallBack() {
 		if (ic_logoutSDKCallBack == null) {
-			ic_logoutSDKCallBack = new IC_logoutSDKCallBack() {
+			return new IC_logoutSDKCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_logoutSDKCallBack is null");
@@ -119,7 +118,7 @@ public class CommCallGameManager {
 
 	public IC_openAlveliaCallBack getIc_openAlveliaCallBack() {
 		if (ic_openAlveliaCallBack == null) {
-			ic_openAlveliaCallBack = new IC_openAlveliaCallBack() {
+			return new IC_openAlveliaCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_openAlveliaCallBack is null");
@@ -131,7 +130,7 @@ public class CommCallGameManager {
 
 	public IC_payCallBack getIc_payCallBack() {
 		if (ic_payCallBack == null) {
-			ic_payCallBack = new IC_payCallBack() {
+			return new IC_payCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_payCallBack is null");
@@ -143,7 +142,7 @@ public class CommCallGameManager {
 
 	public IC_realNameCallBack getIc_realNameCallBack() {
 		if (ic_realNameCallBack == null) {
-			ic_realNameCallBack = new IC_realNameCallBack() {
+			return new IC_realNameCallBack() {
 				@Override
 				public void callBack(int status, String reason, Bundle msg) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_realNameCallBack is null");
@@ -159,7 +158,7 @@ public class CommCallGameManager {
 	 */
 	public IC_SdkCallGame getIc_sdkCallGame() {
 		if (ic_sdkCallGame == null) {
-			ic_sdkCallGame = new IC_SdkCallGame() {
+			return new IC_SdkCallGame() {
 				@Override
 				public void SdkCallGame(int action, String param, Bundle extra) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getIc_sdkCallGame is null");
@@ -174,7 +173,7 @@ public class CommCallGameManager {
 	 */
 	public ICommonCallback getiCommonCallback() {
 		if (iCommonCallback == null) {
-			iCommonCallback = new ICommonCallback() {
+			return new ICommonCallback() {
 				@Override
 				public void commonCallFunc(int sdkMethodId, int action, String param, Bundle extra) {
 					ObvifenLoggerHelper.error(TAG, "CommCallGameManager.getiCommonCallback is null");
@@ -229,13 +228,10 @@ public class CommCallGameManager {
 	}
 
 	/**
-	 * Each pay() call passes a callback here, but only the callback from the first call is kept.
-	 * Later payments report to that first callback.
+	 * Each pay() call passes a callback here, and that payment reports to it.
 	 */
 	public void setIc_payCallBack(IC_payCallBack ic_payCallBack) {
-		if (this.ic_payCallBack == null) {
-			this.ic_payCallBack = ic_payCallBack;
-		}
+		this.ic_payCallBack = ic_payCallBack;
 	}
 
 	public void setIc_realNameCallBack(IC_realNameCallBack ic_realNameCallBack) {

@@ -28,8 +28,8 @@ public class BeforeSdkToGame {
 	}
 	public void checkAntiStatusCallBack(int status, String reason, Bundle data){
         Log.d(TAG, "checkAntiStatusCallBack");
-        // If the game never registered this callback, the getter installs a placeholder that only
-        // logs, so a missing callback never causes a null dereference.
+        // If the game never registered this callback, the getter answers with a placeholder that
+        // only logs, so a missing callback never causes a null dereference.
         CommCallGameManager.getInstance().getIc_checkAntiStatusCallBack().callBack(status, reason, data);
 	}
 	public void exitSDKCallBack(int status, String reason, Bundle data){

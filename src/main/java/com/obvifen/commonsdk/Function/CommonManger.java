@@ -27,6 +27,7 @@ import com.obvifen.commonsdk.util.report.QdCrashHandler;
 import com.obvifen.commonsdk.util.report.QdNativeCrashHandler;
 import com.obvifen.commonsdk.util.report.ObvifenReportLogger;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,8 +284,8 @@ public class CommonManger {
                             mFaceRecognitionMap.put("cert_id", json.getString("cert_id"));
                             mFaceRecognitionMap.put("cert_name", json.getString("cert_name"));
                             mFaceRecognitionMap.put("extension", json.getString("extension"));
-                            // commonToken, uidS and commonTime come from the last successful
-                            // getUid. If login has not run, they are "" or null here.
+                            // commonToken, uidS and commonTime come from the last getUid. If
+                            // login has not run, they are "" or null here.
                             mFaceRecognitionMap.put("commonToken", commonToken);
                             mFaceRecognitionMap.put("platUserName", uidS);
                             mFaceRecognitionMap.put("c_time", commonTime);
@@ -517,6 +518,9 @@ public class CommonManger {
                 }
                 String responseString = "";
                 String uid = "";
+                // A response without them must not pass with the previous login's values.
+                commonToken = "";
+                commonTime = null;
                 try {
                     String sendData = "data=" + jsonObject.toString();
                     QdLogger.i(TAG, String.format("Send to ComServer mainURL:%s backupURL:%s \nString:\n%s", QdConfig.LoginEntranceUrl, QdConfig.LoginEntranceUrl_backup, sendData));
@@ -801,9 +805,12 @@ public class CommonManger {
         ObvifenLoggerHelper.info(TAG, "initAll");
         (QdCrashHandler.getInstance()).init(activity_p);
 
-        // getExternalFilesDir can return null when external storage is not available, and that
-        // would throw here.
-        QdNativeCrashHandler.initHandler(activity_p, activity_p.getExternalFilesDir("native").getAbsolutePath());
+        // getExternalFilesDir returns null when external storage is not available: native crashes
+        // are then not captured.
+        File nativeDir = activity_p.getExternalFilesDir("native");
+        if (nativeDir != null) {
+            QdNativeCrashHandler.initHandler(activity_p, nativeDir.getAbsolutePath());
+        }
         QdPlatInfo.getInstance(activity_p);
         QdDeviceInfo.getInstance(activity_p);
 
@@ -1125,8 +1132,7 @@ public class CommonManger {
     }
     /**
      * Sends role events to plugins. Creating a role marks the next server entry as a first entry,
-     * so firstEnter fires only after CREATE_ROLE. Since the flag is never cleared, it also fires
-     * on every later entry.
+     * so firstEnter fires once, on the first entry after CREATE_ROLE.
      */
     public void  doUploadUserData(UserData user){
         if (user.type == GAME_ACTION.CREATE_ROLE){
@@ -1134,7 +1140,7 @@ public class CommonManger {
             isfirstlogin = true;
         }else if (user.type == GAME_ACTION.ENTER_SERVER){
             if (isfirstlogin){
-                isfirstlogin = true;
+                isfirstlogin = false;
                 String sdkUid = (String) user.getUserDataMap().get("platformUserId");
                 QdPluginsManager.getInstance().firstEnter(sdkUid);
             }

@@ -72,14 +72,14 @@ public class HttpRequestUtil {
         String retString = "";
 
         try {
-            URL url = new URL(connectURL);
+            // GET carries no body: its params travel in the URL's query.
+            boolean isGet = "GET".equals(methodName);
+            URL url = new URL(isGet && params.length() > 0 ? connectURL + "?" + params : connectURL);
             Log.d(TAG, String.format("Send to %s String:\n%s", connectURL, params));
 
             byte[] dataToSend = params.getBytes("utf-8");
             conn = (HttpURLConnection) url.openConnection();
-            // setDoOutput(true) together with a written body applies to GET too (via sendGet), so
-            // params always travel as a request body, never in the URL.
-            conn.setDoOutput(true);
+            conn.setDoOutput(!isGet);
             conn.setDoInput(true);
             conn.setConnectTimeout(httpTimeout);
             conn.setReadTimeout(httpTimeout);
@@ -87,12 +87,16 @@ public class HttpRequestUtil {
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Connection", "keep-alive");
-            conn.setRequestProperty("Content-Length", String.valueOf(dataToSend.length));
+            if (!isGet) {
+                conn.setRequestProperty("Content-Length", String.valueOf(dataToSend.length));
+            }
             conn.connect();
 
-            dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(dataToSend, 0, dataToSend.length);
-            dos.flush();
+            if (!isGet) {
+                dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(dataToSend, 0, dataToSend.length);
+                dos.flush();
+            }
 
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
             String line;
@@ -401,6 +405,7 @@ public class HttpRequestUtil {
             }
             return new String(byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
+            Log.e(TAG, "convertInputStreamToByteArray error " + e.getMessage());
         }
 
         return null;

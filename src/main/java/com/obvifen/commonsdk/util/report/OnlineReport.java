@@ -32,6 +32,7 @@ public class OnlineReport {
 	private static String mComsdkToken;
 
 	private static CountDownTimer mReportTimer;
+	private static int mInterval;
 	
 	/*
 	 * 获取版本名
@@ -136,12 +137,17 @@ public class OnlineReport {
 			e.printStackTrace();
 			QdLogger.i(TAG, "上报错误: " + e.getMessage());
 			ObvifenLoggerHelper.error(TAG, "onlineReport error: " + e.getMessage());
+			// A failed online report keeps the reports going at the last interval.
+			if (!reportType.equals("offline") && mInterval > 0) {
+				timerOnlineReportStart(mInterval);
+			}
 		}
 	}
 	
 	public static void timerOnlineReportStart(int interval){
 		// While a timer is pending, a new start is ignored, so its interval wins over later ones.
 		if(mReportTimer == null) {
+			mInterval = interval;
 			QdLogger.i(TAG, "在线时长上报时间" + interval);
 			// The interval is in seconds, so 60 gives a 60000 ms countdown; onTick is unused and
 			// only onFinish matters.
