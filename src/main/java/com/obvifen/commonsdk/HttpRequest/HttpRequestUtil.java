@@ -38,7 +38,7 @@ public class HttpRequestUtil {
                 GZIPInputStream gzi = new GZIPInputStream(
                         unzipData);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
+                byte[] buf = new byte[BUFFER];
                 int num = -1;
                 // read returns -1 at end of stream. The loop stops on any value that is not
                 // positive.
@@ -151,9 +151,9 @@ public class HttpRequestUtil {
             throws Exception {
         GZIPOutputStream gzip = new GZIPOutputStream(output);
         int count;
-        byte data_[] = new byte[BUFFER];
-        while ((count = data.read(data_, 0, BUFFER)) != -1) {
-            gzip.write(data_, 0, count);
+        byte buffer[] = new byte[BUFFER];
+        while ((count = data.read(buffer, 0, BUFFER)) != -1) {
+            gzip.write(buffer, 0, count);
         }
         // finish writes the gzip trailer. Without it the output would be a truncated archive.
         gzip.finish();
@@ -189,25 +189,25 @@ public class HttpRequestUtil {
         Log.i(TAG, String.format("doRequest mainUrlString:%s backupUrlString:%s params:%s", mainUrlStr, backupUrlStr, params.toString()));
         String result = null;
         String urlStr = null;
-        HttpURLConnection imageURLConnection = null;
+        HttpURLConnection conn = null;
         // Tries at most three times: the first try uses mainUrlStr and tries 1 and 2 use
         // backupUrlStr. A failure on the last try is rethrown, so the final return is reached only
         // with null, which the loop cannot actually produce.
-        for (int TryNume = 0; TryNume < 3; TryNume++) {
+        for (int tryNum = 0; tryNum < 3; tryNum++) {
             urlStr = mainUrlStr;
-            if (TryNume >= 1) {
+            if (tryNum >= 1) {
                 urlStr = backupUrlStr;
             }
 
             try {
                 URL url = new URL(urlStr); //URL
-                imageURLConnection = (HttpURLConnection) url.openConnection();
-                imageURLConnection.setConnectTimeout(10000);    //超时
-                imageURLConnection.setReadTimeout(10000);
-                imageURLConnection.setDoInput(true);
-                imageURLConnection.setDoOutput(true);
-                imageURLConnection.setRequestMethod("POST");
-                imageURLConnection
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setConnectTimeout(10000);    //超时
+                conn.setReadTimeout(10000);
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn
                         .setRequestProperty("Content-Type",
                                 "application/x-www-form-urlencoded");
                 StringBuffer tempParams = new StringBuffer();
@@ -218,11 +218,10 @@ public class HttpRequestUtil {
                         continue;
                     }
                     tempParams
-                            .append(URLEncoder.encode(item.getKey().toString(),
+                            .append(URLEncoder.encode(item.getKey(),
                                     "UTF-8"));
                     tempParams.append("=");
-                    tempParams.append(URLEncoder.encode(item.getValue()
-                            .toString(), "UTF-8"));
+                    tempParams.append(URLEncoder.encode(item.getValue(), "UTF-8"));
                     tempParams.append("&");
                 }
                 if (tempParams.length() > 0) {
@@ -236,24 +235,24 @@ public class HttpRequestUtil {
                 // getBytes() with no charset uses the platform default. The text is already
                 // URL-encoded ASCII, so any ASCII-compatible default gives the same bytes.
                 byte[] tempParamsInByte = tempParams.toString().getBytes();
-                OutputStream os = imageURLConnection.getOutputStream();
+                OutputStream os = conn.getOutputStream();
                 os.write(tempParamsInByte);
                 os.flush();
                 os.close();
 
-                int HttpStatuCode = imageURLConnection.getResponseCode();
+                int statusCode = conn.getResponseCode();
 
-                Log.e(TAG, "statusCode: " + HttpStatuCode);
+                Log.e(TAG, "statusCode: " + statusCode);
                 // Any status but 200 (including 204 or other 2xx) counts as a failure and goes to
                 // the retry path below.
-                if (HttpStatuCode != 200) {
+                if (statusCode != 200) {
                     throw new Exception(
                             "Error occur when try to visit the url:"
                                     + url.getPath()
                                     + " using HttpURLConnection");
                 }
 
-                InputStream in = imageURLConnection.getInputStream();
+                InputStream in = conn.getInputStream();
                 BufferedReader sr = new BufferedReader(new InputStreamReader(
                         in, "utf-8"));
                 StringBuffer strBuf = new StringBuffer();
@@ -264,7 +263,7 @@ public class HttpRequestUtil {
                 result = strBuf.toString();
                 sr.close();
                 in.close();
-                Log.i("Static HttpConnect Error", "TryNume:" + TryNume
+                Log.i("Static HttpConnect Error", "TryNume:" + tryNum
                         + ";Success");
 
                 return result;
@@ -272,8 +271,8 @@ public class HttpRequestUtil {
             } catch (Exception ex) {
                 // Tries 0 and 1 only log and loop on. Try 2 wraps the cause's text in a new
                 // Exception, so the original stack trace is not kept.
-                if (TryNume < 2) {
-                    Log.e("Static HttpConnect Error", "TryNume:" + TryNume
+                if (tryNum < 2) {
+                    Log.e("Static HttpConnect Error", "TryNume:" + tryNum
                             + ";Error occur execute HttpRemoteProxy.performImpl(), the caused by " + ex);
                 } else {
                     throw new Exception(
@@ -282,8 +281,8 @@ public class HttpRequestUtil {
             } finally {
                 // The connection is closed after every try, successful or not, so the next try
                 // opens a fresh one.
-                if (imageURLConnection != null) {
-                    imageURLConnection.disconnect();
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
@@ -317,9 +316,9 @@ public class HttpRequestUtil {
 
         // Same retry pattern as doRequest: main URL once, then the backup URL twice, rethrowing
         // the third failure unchanged.
-        for (int TryNume = 0; TryNume < 3; TryNume++) {
+        for (int tryNum = 0; tryNum < 3; tryNum++) {
 
-            if (TryNume >= 1) {
+            if (tryNum >= 1) {
                 finalURL = backupUrlString;
             }
 
@@ -362,7 +361,7 @@ public class HttpRequestUtil {
                 QdLogger.i(TAG, "Get Server response: \n" + retString);
 
             } catch (Exception ex) {
-                if (TryNume >= 2) {
+                if (tryNum >= 2) {
                     Log.e("socketTimeerror", "网络异常, 访问失败" + finalURL);
                     throw ex;
                 } else {

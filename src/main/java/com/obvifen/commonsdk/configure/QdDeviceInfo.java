@@ -165,24 +165,24 @@ public class QdDeviceInfo {
 
 	public static String getDevTypeEx() {
 		String model = "default";
-		String manu = "default";
-		String version = "default";
+		String manufacturer = "default";
+		String brand = "default";
 
 		if (null != android.os.Build.MODEL && !"".equals(android.os.Build.MODEL)) {
 			model = android.os.Build.MODEL;
 		}
 
 		if (null != android.os.Build.MANUFACTURER && !"".equals(android.os.Build.MANUFACTURER)) {
-			manu = android.os.Build.MANUFACTURER;
+			manufacturer = android.os.Build.MANUFACTURER;
 		}
 
 		if (null != android.os.Build.BRAND && !"".equals(android.os.Build.BRAND)) {
-			version = android.os.Build.BRAND;
+			brand = android.os.Build.BRAND;
 		}
 
 		// Each empty or null field is replaced by "default", for example
 		// "default|default|default". The third field holds BRAND.
-		return (model + "|" + manu + "|" + version);
+		return (model + "|" + manufacturer + "|" + brand);
 	}
 
 	public Map<String, String> getDeviceInfo() {
@@ -191,8 +191,7 @@ public class QdDeviceInfo {
 		// 操作系统
 		map.put("operate_system", "android");
 		// 设备型号
-		String devType = getDevType();
-		map.put("device_type", devType);
+		map.put("device_type", getDevType());
 		// 操作系统版本
 		map.put("system_version", getSystemVersion());
 
@@ -230,15 +229,13 @@ public class QdDeviceInfo {
 	}
 
     public String getLocalMacAddress() {
-        String localMacAddress = "";
-        return localMacAddress;
+        return "";
     }
 
 	public String getNetworkType() {
 		String networkType = "default";
-		Context context = mContext;
 		// mContext must be non-null here. Unlike getComDevID, this method has no null check.
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
 		if (ni != null) {

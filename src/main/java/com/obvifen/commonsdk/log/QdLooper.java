@@ -80,7 +80,7 @@ public class QdLooper implements IQdLoop{
      * This method is synchronized together with hasStartLoop, so the thread is started at most
      * once. A second Thread.start would throw.
      */
-    private synchronized void starLoop() {
+    private synchronized void startLoop() {
         if (this.hasStartLoop){
         }
         else{
@@ -103,7 +103,7 @@ public class QdLooper implements IQdLoop{
     public void appendInLoop(final Runnable task) {
         synchronized (lock) {
             try {
-                ((LinkedBlockingQueue<Runnable>)this.taskQueue).put(task);
+                this.taskQueue.put(task);
                 Log.v(TAG, "appendInLoop finish , queue size is " + this.taskQueue.size());
                 // Only the loop thread ever waits on this lock, so notify is enough to wake it.
                 this.lock.notify();
@@ -119,9 +119,9 @@ public class QdLooper implements IQdLoop{
      */
     @Override
     public void loop() {
-        // This unsynchronized check is only a shortcut. starLoop repeats it under the monitor.
+        // This unsynchronized check is only a shortcut. startLoop repeats it under the monitor.
         if(!this.hasStartLoop){
-            this.starLoop();
+            this.startLoop();
         }
         
     }

@@ -39,9 +39,7 @@ public class OnlineReport {
 	 */
 	private static String getVersionName(Context context){
 	    try {
-	        String pkName = context.getPackageName();
-	        String versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-	        return versionName;
+	        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -115,15 +113,15 @@ public class OnlineReport {
 			QdLogger.i(TAG, "onlineReport resp: " + resp);
 			ObvifenLoggerHelper.info(TAG, "onlineReport resp: " + resp);
 			
-			JSONObject JSON = new JSONObject(resp);
+			JSONObject respJson = new JSONObject(resp);
 			
 			// Any non-zero code cancels the pending timer, so online reporting stops until a later
 			// successful call starts it again.
-			if (JSON.getInt("code") == 0) {
+			if (respJson.getInt("code") == 0) {
 				// An offline report never schedules a follow-up, while an online one reads the
 				// next interval in seconds from data.
 				if (!reportType.equals("offline")) {
-					int interval = JSON.getJSONObject("data").getInt("interval");
+					int interval = respJson.getJSONObject("data").getInt("interval");
 					QdLogger.i(TAG, "onlineReport 下一次上报时间: " + interval);
 					ObvifenLoggerHelper.info(TAG, "onlineReport 下一次上报时间: " + interval);
 					timerOnlineReportStart(interval);
