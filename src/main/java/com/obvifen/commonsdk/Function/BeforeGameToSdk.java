@@ -63,10 +63,10 @@ public class BeforeGameToSdk implements ICommFunction {
 	/**
 	 * Must be called before any other method here, because every other method uses platformSdk.
 	 */
-	public void setPlatformSdk(Activity act, ComSDKAbstract jar)
+	public void setPlatformSdk(Activity act, ComSDKAbstract sdk)
 	{
 		this.activity = act;
-		platformSdk = jar;
+		platformSdk = sdk;
 	}
 
 	/**
@@ -215,11 +215,11 @@ public class BeforeGameToSdk implements ICommFunction {
 
 	/**
 	 * 打开实名认证接口
-	 * @param openRealView
+	 * @param realNameCallBack
 	 */
 	@Override
-	public void openRealView(IC_realNameCallBack openRealView){
-		CommCallGameManager.getInstance().setIc_realNameCallBack(openRealView);
+	public void openRealView(IC_realNameCallBack realNameCallBack){
+		CommCallGameManager.getInstance().setIc_realNameCallBack(realNameCallBack);
 		// 调用渠道方法
 		platformSdk.openRealView();
 	}

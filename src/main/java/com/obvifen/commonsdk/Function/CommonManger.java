@@ -145,8 +145,7 @@ public class CommonManger {
                 Map<String, String> deviceInfo = QdDeviceInfo.getInstance().getDeviceInfo();
                 Map<String, String> packageInfo = QdPlatInfo.getInstance().getAppPackageInfo();
                 try {
-                    JSONObject gamedata = jsonObject;
-                    jsonall.put("cpData", gamedata);
+                    jsonall.put("cpData", jsonObject);
                     JSONObject commsdk = new JSONObject(commsdkInfo);
                     jsonall.put("qdCommonSdkInfo", commsdk);
                     JSONObject device = new JSONObject(deviceInfo);
@@ -550,8 +549,7 @@ public class CommonManger {
                             if(validateJSON.get("code").toString().equals("2")){
                                 makeToast(msg);
                             }else {
-                                String s = "ComSdk用户校验失败，cCode 102 , sCode " + validateJSON.get("code").toString() + ",msg:" + msg;
-                                makeToast(s);
+                                makeToast("ComSdk用户校验失败，cCode 102 , sCode " + validateJSON.get("code").toString() + ",msg:" + msg);
                             }
                             DoGameLog(CommlogTag, "commSDK login faile", msg);
                             return;
@@ -573,7 +571,7 @@ public class CommonManger {
                     String keyValue;
                     Iterator<String> it = validateJSON.keys();
                     while (it.hasNext()) {
-                        keyValue = (String) it.next();
+                        keyValue = it.next();
                         // Only the "data" key, matched case-insensitively, is processed. Every
                         // other top-level key except code and msg is ignored.
                         if (keyValue.toLowerCase().equals("code") || keyValue.toLowerCase().equals("msg")) {
@@ -638,11 +636,11 @@ public class CommonManger {
                                     DoGameLog(CommlogTag, "commSDK login faile", "Comsdkuser_type取board_type失败");
                                 }
                                 try{
-                                    String isAntiGift = dataValue.get("gift_qualification").toString();
-                                    isAntiGift = isAntiGift.trim();
-                                    if(isAntiGift != null || isAntiGift.trim().length() != 0){
-                                        bundle.putString("gift_qualification",isAntiGift);
-                                        CommonManger.isAntiGift = isAntiGift;
+                                    String giftQualification = dataValue.get("gift_qualification").toString();
+                                    giftQualification = giftQualification.trim();
+                                    if(giftQualification != null || giftQualification.trim().length() != 0){
+                                        bundle.putString("gift_qualification",giftQualification);
+                                        CommonManger.isAntiGift = giftQualification;
                                         Log.e("test","gift_qualification: " + CommonManger.isAntiGift);
                                     }
                                 }catch (JSONException e){
@@ -689,8 +687,7 @@ public class CommonManger {
                                 // comsdk_time, sdk_uid and comsdk_token removed. For example,
                                 // {"comsdk_token":"t","user_type":"1"} becomes {"user_type":"1"}.
                                 try{
-                                    String temp = dataValue.toString();
-                                    JSONObject object = new JSONObject(temp);
+                                    JSONObject object = new JSONObject(dataValue.toString());
                                     object.remove("msg");
                                     object.remove("comsdk_time");
                                     object.remove("sdk_uid");
