@@ -39,7 +39,7 @@ public class QXSDKPlatform extends BasePlatform {
      * Set to true by callInit as soon as bzSdkInit returns. At that point only the protocol dialog
      * has been shown, so this does not mean the SDK reported success.
      */
-    private Boolean _initCompelte = false; //是否完成初始化CP接口
+    private Boolean _initComplete = false; //是否完成初始化CP接口
     /**
      * Set by SDK callback code 101 and cleared again by callInit. initSDK reads it to decide
      * whether to run the whole init sequence a second time.
@@ -47,7 +47,7 @@ public class QXSDKPlatform extends BasePlatform {
     private Boolean _initFailed = false; //是否初始化失败
     /**
      * Set once the game itself calls initSDK. Event 141 is raised only when both this flag and
-     * _initCompelte are true.
+     * _initComplete are true.
      */
     private Boolean _needInited = false; //游戏是否已经初始
     String CommonSDK_AppID = "";
@@ -75,10 +75,10 @@ public class QXSDKPlatform extends BasePlatform {
     // SDK接口回调
     ICommonCallback callback = new ICommonCallback() {
         @Override
-        public void commonCallFunc(int param1, int param2, String param3, Bundle bundle) {
+        public void commonCallFunc(int code, int status, String msg, Bundle bundle) {
             print("common Call Func");
 
-            switch (param1) {
+            switch (code) {
                 case 100:   //初始化成功
                     print("sdk do init success");
                     QCentroSDK.getInstance().sendStatistics(GAME_ACTION.LOAD_RESOURCE);         // 进入加载页面
@@ -213,19 +213,19 @@ public class QXSDKPlatform extends BasePlatform {
                             } else if (("checkSvipStatusResult").equals(bundle.getString("callback_type"))) {
                                 if (bundle.getInt("code") == 1) {
                                         int isHasShow = bundle.getBundle("data").getInt("show_svip");
-                                        String isAuth = "";
+                                        String svipOn = "";
                                         if (isHasShow == 1) { // SVIP已开启
-                                                isAuth = "true";
+                                                svipOn = "true";
                                         }else { // SVIP未开启
-                                                isAuth = "false";
+                                                svipOn = "false";
                                         }
 
-                                        int status = bundle.getBundle("data").getInt("is_auth");
-                                        String isTF = "";
-                                        if (status == 1) {      //进行了实名认证。
-                                                isTF = "true";
+                                        int authStatus = bundle.getBundle("data").getInt("is_auth");
+                                        String isAuth = "";
+                                        if (authStatus == 1) {      //进行了实名认证。
+                                                isAuth = "true";
                                         }else {     //没有进行实名认证。
-                                                isTF = "false";
+                                                isAuth = "false";
                                         }
                                 }
                             } else if (("checkMessageAmountResult").equals(bundle.getString("callback_type"))) {
@@ -287,8 +287,8 @@ public class QXSDKPlatform extends BasePlatform {
                         print("sdk do Return Anti Sign");
                         if (bundle.containsKey("datatocp")) {
                                 try {
-                                    String dateTacp = (String) bundle.get("datatocp");
-                                    JSONObject obj = new JSONObject(dateTacp);
+                                    String dataToCp = (String) bundle.get("datatocp");
+                                    JSONObject obj = new JSONObject(dataToCp);
                                     String user_type = obj.get("user_type").toString();
                                     String gift_qualification = (String) bundle.get("gift_qualification");
                                     user_type = user_type.trim();
@@ -333,11 +333,6 @@ public class QXSDKPlatform extends BasePlatform {
                 // The key is read at confirm time, just before initSDK, which receives both the id
                 // and the key.
                 CommonSDK_AppKey = QdPlatInfo.getCommAppkey(_app);
-
-                Map map = new HashMap();
-                map.put("appid", CommonSDK_AppID);
-                map.put("appkey", CommonSDK_AppKey);
-
                 //游戏初始化sdk接口
                 QCentroSDK.getInstance().initSDK(_app, CommonSDK_AppID, CommonSDK_AppKey, callback);
 
@@ -351,8 +346,8 @@ public class QXSDKPlatform extends BasePlatform {
      * 检查完成接口
      */
     private void chkComplete() {
-        print("#chkComplete" + _initCompelte.toString() + "," + _needInited.toString());
-        if (_initCompelte && _needInited) {
+        print("#chkComplete" + _initComplete.toString() + "," + _needInited.toString());
+        if (_initComplete && _needInited) {
             print("###初始化成功");
             KYPlatform.callback(141, "");
         }
@@ -365,7 +360,7 @@ public class QXSDKPlatform extends BasePlatform {
     private void callInit() {
         _initFailed = false;
         bzSdkInit();
-        _initCompelte = true;
+        _initComplete = true;
         chkComplete();
     }
 
@@ -539,10 +534,6 @@ public class QXSDKPlatform extends BasePlatform {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
-        Map map = new HashMap();
-        map.put("intent", intent);
-
         QCentroSDK.getInstance().onNewIntent(intent);
     }
 
@@ -743,7 +734,7 @@ public class QXSDKPlatform extends BasePlatform {
             Utils.runOnMain(new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message msg) {
-                                    boolean iSnext = false; // 上传数据
+                                    boolean needUpload = false; // 上传数据
                                     UserData data = new UserData();
 
                                     // The role fields come from values the parent class stores,
@@ -759,7 +750,7 @@ public class QXSDKPlatform extends BasePlatform {
                                     print("###createRole time:" + registerTime);
                                     if (callFunc.equals("setPlayerInfo")) // 游戏信息同步
                                     {
-                                        iSnext = false;
+                                        needUpload = false;
                                         // For "setPlayerInfo" the list must reach index 14. The
                                         // cached totals are kept unchanged when the total recharge
                                         // field is "0".
@@ -773,8 +764,6 @@ public class QXSDKPlatform extends BasePlatform {
                                         }
 
 
-                                        Map map = new HashMap();
-
                                         Utils.runOnMain(new Handler.Callback() {
                                                             @Override
                                                             public boolean handleMessage(Message msg) {
@@ -785,19 +774,19 @@ public class QXSDKPlatform extends BasePlatform {
 
                                     } else if (callFunc.equals("enterGameServer"))// 进入游戏数据上报
                                     {
-                                        iSnext = true;
-                                        // Only the actions that set iSnext also set data.type, so
+                                        needUpload = true;
+                                        // Only the actions that set needUpload also set data.type, so
                                         // the upload always has a type.
                                         data.type = GAME_ACTION.ENTER_SERVER;
                                     } else if (callFunc.equals("createRole"))// 角色创建成功上传
                                     {
                                         data.type = GAME_ACTION.CREATE_ROLE;
-                                        iSnext = true;
+                                        needUpload = true;
 
                                     } else if (callFunc.equals("levelChange"))// 角色等级变化发处
                                     {
                                         data.type = GAME_ACTION.ROLE_LEVEL_UP;
-                                        iSnext = true;
+                                        needUpload = true;
 
                                     } else if (callFunc.equals("setAccessToken") || callFunc.equals("rechargeReturn")) /*设置access_token*/
                                     {
@@ -812,7 +801,7 @@ public class QXSDKPlatform extends BasePlatform {
 
                                     }
 
-                                    if (iSnext)// 需要上报角色数据
+                                    if (needUpload)// 需要上报角色数据
                                     {
                                         QCentroSDK.getInstance().uploadUserData(data);
                                     }
@@ -876,12 +865,6 @@ public class QXSDKPlatform extends BasePlatform {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        Map map = new HashMap();
-        map.put("requestCode", requestCode);
-        map.put("resultCode", resultCode);
-        map.put("data", data);
-
         QCentroSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
