@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -69,7 +70,7 @@ public class PermissionUtil {
         currentPermissionIndex = 0;
         Toast.makeText(_activity, "请在设置中打开权限后继续", Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", _activity.getPackageName(), null));
         _activity.startActivityForResult(intent, MY_PERMISSIONS_EXTERNAL);
     }
@@ -90,12 +91,11 @@ public class PermissionUtil {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static Boolean checkPermission(Activity activity, String permission) {
         // checkSelfPermission exists only from API 23, so callers on older versions must not reach
         // this.
-        int flag = activity.checkSelfPermission(permission);
-        if (flag == PackageManager.PERMISSION_GRANTED) return true;
+        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return true;
         return false;
     }
 
@@ -113,7 +113,7 @@ public class PermissionUtil {
             startRequestPermissions(requestPermissions);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static Set<String> filterPermission(String[] permissionArray) {
         Set<String> result = new HashSet<String>();
         for (String permission : permissionArray) {
@@ -179,7 +179,7 @@ public class PermissionUtil {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         boolean isNeverAskPermission = false;
         // Results with other request codes, or with empty grantResults (an interrupted request),
@@ -199,7 +199,7 @@ public class PermissionUtil {
                 }
 
                 // A HashSet does not keep order, so the denied array may come back in any order.
-                onCallBack((String[]) deniedPermission.toArray
+                onCallBack(deniedPermission.toArray
                         (new String[deniedPermission.size()]), isNeverAskPermission);
                 return;
             }
@@ -249,9 +249,9 @@ public class PermissionUtil {
         });
     }
 
-    @TargetApi(23)
-    private static void startRequestPermissions(Set<String> permissionArray) {
+    @TargetApi(Build.VERSION_CODES.M)
+    private static void startRequestPermissions(Set<String> permissions) {
         // Results arrive in onRequestPermissionsResult, which the host Activity must forward.
-        _activity.requestPermissions(permissionArray.toArray(new String[0]), REQUEST_CODE_PERMISSON);
+        _activity.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE_PERMISSON);
     }
 }
