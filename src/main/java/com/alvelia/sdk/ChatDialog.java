@@ -75,7 +75,7 @@ public class ChatDialog extends JHqdazzleActivity implements View.OnClickListene
 						if (code == 1) {
 							JSONObject data = result.getJSONObject("data");
 							serviceNumber = data.getString("qq").trim();
-							isMKQQ = data.getInt("type") == 0 ? false : true;
+							isMKQQ = data.getInt("type") != 0;
 						}
 					}
 				} catch (Exception e) {
@@ -118,7 +118,7 @@ public class ChatDialog extends JHqdazzleActivity implements View.OnClickListene
 			}
 		}
 		
-		if (installed == true) {
+		if (installed) {
 			if (isMKQQ) {
 				String url = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin=" + sern;
 				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -160,12 +160,12 @@ public class ChatDialog extends JHqdazzleActivity implements View.OnClickListene
       
 		setContentView(ResUtil.getLayoutId(this, "alvelia_confirm_view"));
 		
-		btnConfirm = (Button)findViewById(ResUtil.getId(this, "alvelia_dialog_confirm"));
+		btnConfirm = findViewById(ResUtil.getId(this, "alvelia_dialog_confirm"));
 		btnConfirm.setOnClickListener(this);
-		btnCancel = (Button)findViewById(ResUtil.getId(this, "alvelia_dialog_cancel"));
+		btnCancel = findViewById(ResUtil.getId(this, "alvelia_dialog_cancel"));
 		btnCancel.setOnClickListener(this);
 		
-		textNumber = (TextView)findViewById(ResUtil.getId(this, "alvelia_chat_number"));
+		textNumber = findViewById(ResUtil.getId(this, "alvelia_chat_number"));
 		textNumber.setText(serviceNumber);
 		textNumber.setOnClickListener(this);
 	}

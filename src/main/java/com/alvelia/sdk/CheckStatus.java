@@ -40,7 +40,7 @@ class CheckStatus {
 	/**
 	 * 检查消息是否大于等于1条
 	 * @param info 请传入通过Info类的updateInfo函数更新过的info实例，不然其中数据无效
-	 * @param callback 参见WebusSDKCallback中的回调函数checkMessageAmountResult
+	 * @param callback 参见AlveliaSDKCallback中的回调函数checkMessageAmountResult
 	 */
 	public static void checkMessageAmount(final Info info, final AlveliaSDKCallback callback) {
 		final Map<String, String> params = new HashMap<String, String>();
@@ -86,7 +86,7 @@ class CheckStatus {
 	/**
 	 * 检查用户是否是SVIP
 	 * @param info 请传入通过Info类的updateInfo函数更新过的info实例，不然其中数据无效
-	 * @param callback 参见WebusSDKCallback中的回调函数checkSvipStatusResult
+	 * @param callback 参见AlveliaSDKCallback中的回调函数checkSvipStatusResult
 	 */
 	public static void checkSvipStatus(final Info info, final AlveliaSDKCallback callback) {
 		final Map<String, String> params = new HashMap<String, String>();
@@ -131,9 +131,9 @@ class CheckStatus {
 	}
 	
 	/**
-	 * 检查webus功能的开关和新消息个数
+	 * 检查Alvelia功能的开关和新消息个数
 	 * @param info 请传入通过Info类的updateInfo函数更新过的info实例，不然其中数据无效
-	 * @param callback 参见WebusSDKCallback中的回调函数checkAlveliaStatusResult
+	 * @param callback 参见AlveliaSDKCallback中的回调函数checkAlveliaStatusResult
 	 */
 	public static void checkAlveliaStatus(final Info info, final AlveliaSDKCallback callback) {
 		final Map<String, String> params = new HashMap<String, String>();

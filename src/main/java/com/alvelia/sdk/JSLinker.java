@@ -134,7 +134,7 @@ public class JSLinker {
 			}
 		}
 
-		if (installed == true) {
+		if (installed) {
 			if (isMkqq) {
 				String url = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin=" + msg;
 				m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

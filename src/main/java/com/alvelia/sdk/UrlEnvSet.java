@@ -89,8 +89,8 @@ class UrlEnvSet {
     			if (entry.getValue() == null || entry.getKey() == null)
     				continue;
     			
-    			param.append(URLEncoder.encode(entry.getKey().toString(), "UTF-8")).append("=").append(
-    					URLEncoder.encode(entry.getValue().toString(), "UTF-8")).append("&");
+    			param.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(
+    					URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
     		}
     		
     		if (param.length() > 0)

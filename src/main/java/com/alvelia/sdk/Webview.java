@@ -278,13 +278,13 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
         overridePendingTransition(ResUtil.getAnimId(mContext, "alvelia_in_from_right"), ResUtil.getAnimId(mContext, "alvelia_out_to_right"));
         mTimer = new Timer();
 
-        closeBtn = (Button)findViewById(ResUtil.getId(this, "alvelia_btn_close"));
+        closeBtn = findViewById(ResUtil.getId(this, "alvelia_btn_close"));
         closeBtn.setOnClickListener(this);
-        backBtn = (Button) findViewById(ResUtil.getId(this, "alvelia_btn_back"));
+        backBtn = findViewById(ResUtil.getId(this, "alvelia_btn_back"));
         backBtn.setOnClickListener(this);
-        forwardBtn = (Button) findViewById(ResUtil.getId(this, "alvelia_btn_forward"));
+        forwardBtn = findViewById(ResUtil.getId(this, "alvelia_btn_forward"));
         forwardBtn.setOnClickListener(this);
-        reloadBtn = (Button) findViewById(ResUtil.getId(this, "alvelia_btn_reload"));
+        reloadBtn = findViewById(ResUtil.getId(this, "alvelia_btn_reload"));
         reloadBtn.setOnClickListener(this);
         if (!multiplePages) {
             backBtn.setBackground(getResources().getDrawable(ResUtil.getDrawableId(this, "alvelia_backward_gray")));
@@ -292,9 +292,9 @@ public class Webview extends JHqdazzleActivity implements View.OnClickListener {
             forwardBtn.setBackground(getResources().getDrawable(ResUtil.getDrawableId(this, "alvelia_forward_gray")));
             forwardBtn.setClickable(false);
         }
-        webError = (LinearLayout)findViewById(ResUtil.getId(this, "alvelia_webview_error"));
+        webError = findViewById(ResUtil.getId(this, "alvelia_webview_error"));
         webError.setVisibility(View.GONE);
-        webView = (WebView) findViewById(ResUtil.getId(this, "alvelia_webview_page"));
+        webView = findViewById(ResUtil.getId(this, "alvelia_webview_page"));
 
         setWebview();
         webView.loadUrl(homePage);

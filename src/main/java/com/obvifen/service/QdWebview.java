@@ -293,13 +293,13 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
                         }
                     });
 
-            closeBtn  = (ImageView) findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_close"));
+            closeBtn  = findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_close"));
             closeBtn.setOnClickListener(this);
-            backBtn   = (ImageView) findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_back"));
+            backBtn   = findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_back"));
             backBtn.setOnClickListener(this);
-            forwardBtn= (ImageView) findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_forward"));
+            forwardBtn= findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_forward"));
             forwardBtn.setOnClickListener(this);
-            reloadBtn = (ImageView) findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_reload"));
+            reloadBtn = findViewById(ResUtil.getId(QdWebview.this, "qdservice_btn_reload"));
             reloadBtn.setOnClickListener(this);
 
             if (!multiplePages) {
@@ -308,9 +308,9 @@ public class QdWebview extends JHqdazzleActivity implements View.OnClickListener
                 forwardBtn.setBackground(getResources().getDrawable(ResUtil.getDrawableId(QdWebview.this, "obvifen_service_forward_gray")));
                 forwardBtn.setClickable(false);
             }
-            webError = (LinearLayout) findViewById(ResUtil.getId(QdWebview.this, "qdservice_webview_error"));
+            webError = findViewById(ResUtil.getId(QdWebview.this, "qdservice_webview_error"));
             webError.setVisibility(View.GONE);
-            webView = (WebView) findViewById(ResUtil.getId(QdWebview.this, "qdservice_webview_page"));
+            webView = findViewById(ResUtil.getId(QdWebview.this, "qdservice_webview_page"));
             setWebview();
             webView.loadUrl(homePage);
         }

@@ -35,9 +35,9 @@ class USLodeDialog {
         // 绑定布局对象
         View view = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "obvifen_service_loading"), null);
         // 获取布局最外层的对象
-        LinearLayout layout = (LinearLayout) view.findViewById(ResUtil.getId(context, "qdservice_loading_dialog_layout"));
+        LinearLayout layout = view.findViewById(ResUtil.getId(context, "qdservice_loading_dialog_layout"));
         // 获取旋转图片的对象
-        ImageView imgLodeView = (ImageView) view.findViewById(ResUtil.getId(context, "qdservice_loading_img"));
+        ImageView imgLodeView = view.findViewById(ResUtil.getId(context, "qdservice_loading_img"));
         Animation rotateAnimation = AnimationUtils.loadAnimation(context, ResUtil.getAnimId(context, "obvifen_service_loading_anim"));
         imgLodeView.startAnimation(rotateAnimation);  // 使用ImageView显示动画
 
