@@ -333,6 +333,7 @@ public class QXSDKPlatform extends BasePlatform {
                 // The key is read at confirm time, just before initSDK, which receives both the id
                 // and the key.
                 CommonSDK_AppKey = QdPlatInfo.getCommAppkey(_app);
+
                 //游戏初始化sdk接口
                 QCentroSDK.getInstance().initSDK(_app, CommonSDK_AppID, CommonSDK_AppKey, callback);
 
